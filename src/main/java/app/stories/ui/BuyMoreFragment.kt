@@ -1,0 +1,86 @@
+package app.stories.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.resources.ids.ViewIds
+import b.d.a.a.c_2
+import com.fennelia.darkstories.MainActivity
+import com.fennelia.darkstories.R
+import com.google.android.material.button.MaterialButton
+
+class BuyMoreFragment : Fragment() {
+    private val animDuration = 500
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fra_buy_more, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * The title, subtitle and close button all rely on the host being MainActivity.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        requireView().findViewById<TextView>(ViewIds.lblFraBuyMore).typeface =
+            (activity as MainActivity).getTfPoppinsBold()
+
+        requireView().findViewById<TextView>(ViewIds.lblFraBuyMoreSub).typeface =
+            (activity as MainActivity).getTfPoppinsSemiBold()
+
+        // Closing pops this fragment off the back stack. The exit animation from onCreateAnimation
+        // then plays.
+        requireView().findViewById<ImageView>(ViewIds.fraBuyMoreBtnClose).setOnClickListener {
+            (activity as MainActivity).popBackStack()
+        }
+
+        requireView().findViewById<MaterialButton>(ViewIds.btnMainBuy).setOnClickListener {
+
+        }
+    }
+
+    /**
+     * The entering animation uses code 1 and shows the back arrow once it finishes. The leaving
+     * animation uses code 2 and has no listener.
+     */
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
+        // 1 and 2 are the move animation's direction codes for entering and leaving
+        if (enter) return c_2.a(
+            1,
+            enter,
+            animDuration.toLong()
+        ).apply {
+            setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationRepeat(p0: Animation?) {
+                }
+
+                override fun onAnimationEnd(p0: Animation?) {
+                    (activity as MainActivity).showBackArrow()
+                }
+
+                override fun onAnimationStart(p0: Animation?) {
+                }
+
+            })
+        }
+
+        return c_2.a(
+            2,
+            enter,
+            animDuration.toLong()
+        )
+    }
+}
