@@ -1,11 +1,11 @@
 package app.data;
 
-import b.c.c.d0.a;
+import com.google.gson.reflect.TypeToken;
 
 import com.fennelia.darkstories.data.DataManager;
 
 /**
- * Fixes the type argument of a to DataManager and adds no members.
+ * Fixes the type argument of TypeToken to DataManager and adds no members.
  */
-public final class DataManagerHolder extends a<DataManager> {
+public final class DataManagerHolder extends TypeToken<DataManager> {
 }

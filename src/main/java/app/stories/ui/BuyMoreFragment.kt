@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.resources.ids.ViewIds
-import b.d.a.a.c_2
+import com.labo.kaji.fragmentanimations.MoveAnimation
 import com.fennelia.darkstories.MainActivity
 import com.fennelia.darkstories.R
 import com.google.android.material.button.MaterialButton
@@ -36,10 +36,10 @@ class BuyMoreFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         requireView().findViewById<TextView>(ViewIds.lblFraBuyMore).typeface =
-            (activity as MainActivity).getTfPoppinsBold()
+            (activity as MainActivity).tfPoppinsBold
 
         requireView().findViewById<TextView>(ViewIds.lblFraBuyMoreSub).typeface =
-            (activity as MainActivity).getTfPoppinsSemiBold()
+            (activity as MainActivity).tfPoppinsSemiBold
 
         // Closing pops this fragment off the back stack. The exit animation from onCreateAnimation
         // then plays.
@@ -58,7 +58,7 @@ class BuyMoreFragment : Fragment() {
      */
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // 1 and 2 are the move animation's direction codes for entering and leaving
-        if (enter) return c_2.a(
+        if (enter) return MoveAnimation.create(
             1,
             enter,
             animDuration.toLong()
@@ -77,7 +77,7 @@ class BuyMoreFragment : Fragment() {
             })
         }
 
-        return c_2.a(
+        return MoveAnimation.create(
             2,
             enter,
             animDuration.toLong()

@@ -150,7 +150,7 @@ class CategoryListFragment : Fragment() {
         val adapter = CategoryAdapter(
             da,
             (activity as MainActivity).tfPoppinsExtraBold,
-            (activity as MainActivity).getTfPoppinsSemiBold()
+            (activity as MainActivity).tfPoppinsSemiBold
         ).apply {
             listener = object : CategoryListener {
                 override fun onCategorySelected(category: Category) {

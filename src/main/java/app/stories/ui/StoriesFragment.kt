@@ -30,6 +30,7 @@ import com.fennelia.DarkStoryApplication
 import com.fennelia.darkstories.MainActivity
 import com.fennelia.darkstories.R
 import com.fennelia.darkstories.data.Story
+import com.labo.kaji.fragmentanimations.MoveAnimation
 
 class StoriesFragment : Fragment() {
     lateinit var adapter: StoriesAdapter
@@ -82,7 +83,7 @@ class StoriesFragment : Fragment() {
             // A new adapter is built on every reload, so the listener below must be attached again
             // each time.
             adapter = StoriesAdapter(requireActivity(), R.layout.item_grid_story, stories)
-            adapter.listener = object : OnStorySelectedListener {
+            adapter.callback = object : OnStorySelectedListener {
                 override fun onStorySelected(story: Story) {
                     val activity = (this@StoriesFragment.activity as MainActivity)
                     val fra = StoryDetailFragment()
@@ -92,6 +93,7 @@ class StoriesFragment : Fragment() {
             }
             val gridview = requireView().findViewById<GridView>(ViewIds.gridview)
             gridview.adapter = adapter
+            requireView().findViewById<TextView>(ViewIds.fra_stories_available).text =  String.format(getString(R.string.label_stories_available),stories.size)
         }, delay)
     }
     
@@ -99,7 +101,6 @@ class StoriesFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
     
         val arrayAdapter = ArrayAdapter(activity!!, R.layout.dropdown_menu_popup_item, arrayOf("All","Not Played","Played"))
-        requireView().findViewById<TextView>(ViewIds.fra_stories_available).text =  String.format(getString(R.string.label_stories_available),stories.size)
         val dd : AppCompatSpinner = requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)
         dd.adapter = arrayAdapter
         dd.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -155,7 +156,7 @@ class StoriesFragment : Fragment() {
     
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return if (enter) {
-            val animation = b.d.a.a.a.a(3, enter, animationDuration.toLong())
+            val animation = MoveAnimation.create(3, enter, animationDuration.toLong())
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
                 
@@ -172,7 +173,7 @@ class StoriesFragment : Fragment() {
             })
             animation
         } else {
-            b.d.a.a.c_2.a(4, enter, animationDuration.toLong())
+            MoveAnimation.create(4, enter, animationDuration.toLong())
         }
     }
     

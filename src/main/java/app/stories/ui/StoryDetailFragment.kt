@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.resources.ids.ViewIds
-import b.d.a.a.c_2
+import com.labo.kaji.fragmentanimations.MoveAnimation
 import com.fennelia.DarkStoryApplication
 import com.fennelia.darkstories.MainActivity
 import com.fennelia.darkstories.R
@@ -44,13 +44,13 @@ class StoryDetailFragment : Fragment() {
             .setCardBackgroundColor(story.color)
 
         requireView().findViewById<TextView>(ViewIds.fraStoryDetailTitle).typeface =
-            (activity as MainActivity).getTfPoppinsSemiBold()
+            (activity as MainActivity).tfPoppinsSemiBold
         requireView().findViewById<TextView>(ViewIds.fraStoryDetailTitle).text = story.title
         requireView().findViewById<TextView>(ViewIds.fraStoryDetailContent).typeface =
-            (activity as MainActivity).getTfPoppinsRegular()
+            (activity as MainActivity).tfPoppinsRegular
         requireView().findViewById<TextView>(ViewIds.fraStoryDetailContent).text = story.short
 
-        requireView().findViewById<CheckedTextView>(ViewIds.checkMarkAsPlayed).typeface = (activity as MainActivity).getTfPoppinsSemiBold()
+        requireView().findViewById<CheckedTextView>(ViewIds.checkMarkAsPlayed).typeface = (activity as MainActivity).tfPoppinsSemiBold
         // The played flag is keyed by story title, and the click handler below writes under the
         // same key. Two stories with equal titles share one flag.
         requireView().findViewById<CheckedTextView>(ViewIds.checkMarkAsPlayed).isChecked = DarkStoryApplication.getInstance().isPlayed(story.title)
@@ -69,7 +69,7 @@ class StoryDetailFragment : Fragment() {
         }
 
         requireView().findViewById<TextView>(ViewIds.fraStoryReadTheWholeStory).typeface =
-            (activity as MainActivity).getTfPoppinsBold()
+            (activity as MainActivity).tfPoppinsBold
         // The story is handed over by property, not by fragment arguments.
         requireView().findViewById<TextView>(ViewIds.fraStoryReadTheWholeStory).setOnClickListener {
             (activity as MainActivity).showFragment(
@@ -84,7 +84,7 @@ class StoryDetailFragment : Fragment() {
      */
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // 1 and 2 are the move animation's direction codes for entering and leaving
-        if (enter) return c_2.a(1, enter, animDuration.toLong()).apply {
+        if (enter) return MoveAnimation.create(1, enter, animDuration.toLong()).apply {
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(p0: Animation?) {
                 }
@@ -99,6 +99,6 @@ class StoryDetailFragment : Fragment() {
             })
         }
 
-        return c_2.a(2, enter, animDuration.toLong())
+        return MoveAnimation.create(2, enter, animDuration.toLong())
     }
 }

@@ -16,6 +16,7 @@ import app.resources.ids.ViewIds
 import com.fennelia.darkstories.MainActivity
 import com.fennelia.darkstories.R
 import com.fennelia.darkstories.data.Story
+import com.labo.kaji.fragmentanimations.MoveAnimation
 
 class StoryDetailFragment2 : Fragment() {
     /**
@@ -59,7 +60,7 @@ class StoryDetailFragment2 : Fragment() {
      */
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return if (enter) {
-            val animation = b.d.a.a.b_2.a(3, enter, animationDuration.toLong())
+            val animation = MoveAnimation.create(3, enter, animationDuration.toLong())
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
                 
@@ -77,7 +78,7 @@ class StoryDetailFragment2 : Fragment() {
             })
             animation
         } else {
-            b.d.a.a.b_2.a(4, enter, animationDuration.toLong())
+            MoveAnimation.create(4, enter, animationDuration.toLong())
         }
     }
 }

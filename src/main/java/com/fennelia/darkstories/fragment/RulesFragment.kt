@@ -37,11 +37,11 @@ class RulesFragment: Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        view!!.findViewById<TextView>(R.id.tvRulesTitle).typeface = (activity as MainActivity).getTfPoppinsSemiBold()
-        view!!.findViewById<TextView>(R.id.tvRulesContent).typeface = (activity as MainActivity).getTfPoppinsRegular()
-        view!!.findViewById<TextView>(R.id.tvRulesClose).typeface = (activity as MainActivity).getTfPoppinsSemiBold()
+        view!!.findViewById<TextView>(R.id.tvRulesTitle).typeface = (activity as MainActivity).tfPoppinsSemiBold
+        view!!.findViewById<TextView>(R.id.tvRulesContent).typeface = (activity as MainActivity).tfPoppinsRegular
+        view!!.findViewById<TextView>(R.id.tvRulesClose).typeface = (activity as MainActivity).tfPoppinsSemiBold
         view!!.findViewById<TextView>(R.id.tvRulesClose).setOnClickListener {
-            (activity as MainActivity).getNavigator().goBack()
+            (activity as MainActivity).popBackStack()
         }
     }
 

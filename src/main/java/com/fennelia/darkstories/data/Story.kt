@@ -1,0 +1,12 @@
+package com.fennelia.darkstories.data
+
+data class Story(
+    val title: String,
+    val short: String,
+    val full: String
+) {
+    /**
+     * The colour of the card the story was opened from, which its detail screens take on.
+     */
+    var color: Int = 0
+}
