@@ -1,7 +1,12 @@
 package com.fennelia.darkstories
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.GridView
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ids.ViewIds
+import app.stories.ui.StoriesFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -17,3 +22,23 @@ fun MainActivity.tap(id: Int) {
     findViewById<View>(id).performClick()
     settle()
 }
+
+/** Presses the back key down, as MainActivity's onKeyDown receives it. */
+fun MainActivity.pressBack() {
+    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    settle()
+}
+
+/** Taps row index of the category list, which opens that category's stories. */
+fun MainActivity.openCategory(index: Int) {
+    val rows = findViewById<RecyclerView>(ViewIds.recyclerView)
+    rows.scrollToPosition(index)
+    settle()
+    rows.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    settle()
+}
+
+/** The cards of the grid of the top StoriesFragment. */
+fun MainActivity.storyCards(): List<View> =
+    supportFragmentManager.fragments.last { it is StoriesFragment }.requireView().findViewById<GridView>(ViewIds.gridview)
+        .let { grid -> (0 until grid.childCount).map { grid.getChildAt(it) } }
