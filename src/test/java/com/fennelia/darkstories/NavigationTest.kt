@@ -63,9 +63,7 @@ class NavigationTest {
     @Test
     fun backKeyAndToolbarArrowPopTheTopScreen() {
         val activity = startApp()
-        activity.openCategory(0)
-        activity.storyCards()[0].performClick()
-        settle()
+        activity.openStory(0, 0)
 
         activity.pressBack()
         assertFalse(activity.shows(StoryDetailFragment::class.java))

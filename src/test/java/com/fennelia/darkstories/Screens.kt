@@ -38,6 +38,13 @@ fun MainActivity.openCategory(index: Int) {
     settle()
 }
 
+/** Opens category index, then taps card of its grid, which opens that story. */
+fun MainActivity.openStory(index: Int, card: Int) {
+    openCategory(index)
+    storyCards()[card].performClick()
+    settle()
+}
+
 /** The cards of the grid of the top StoriesFragment. */
 fun MainActivity.storyCards(): List<View> =
     supportFragmentManager.fragments.last { it is StoriesFragment }.requireView().findViewById<GridView>(ViewIds.gridview)

@@ -73,9 +73,7 @@ class StoriesTest {
     @Test
     fun tappingACardOpensItsStoryInTheCardsColour() {
         val activity = startApp()
-        activity.openCategory(4)
-        activity.storyCards()[1].performClick()
-        settle()
+        activity.openStory(4, 1)
 
         assertEquals("Bare Feet", activity.findViewById<TextView>(ViewIds.fraStoryDetailTitle).text)
         assertTrue(activity.findViewById<TextView>(ViewIds.fraStoryDetailContent).text.startsWith("A climber"))
@@ -111,9 +109,7 @@ class StoriesTest {
     @Test
     fun theWholeStoryOpensOnTheSameColourAndSwitchesBack() {
         val activity = startApp()
-        activity.openCategory(6)
-        activity.storyCards()[0].performClick()
-        settle()
+        activity.openStory(6, 0)
         activity.tap(ViewIds.fraStoryReadTheWholeStory)
 
         assertTrue(activity.findViewById<TextView>(ViewIds.fraStoryDetailFullContent).text.startsWith("It was not a mirror"))
