@@ -13,7 +13,6 @@ import com.fennelia.DarkStoryApplication
 import com.fennelia.darkstories.fragment.RulesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
