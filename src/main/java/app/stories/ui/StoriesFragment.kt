@@ -38,6 +38,7 @@ class StoriesFragment : Fragment() {
     var stories: List<Story> = ArrayList<Story>()
     val animationDuration: Int = 500
     var initialized: Boolean = false
+    private val handler = Handler()
     
     /**
      * Receives the local refresh broadcast registered in onResume and reloads the grid at once,
@@ -53,6 +54,16 @@ class StoriesFragment : Fragment() {
         }
     }
     
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { categoryIndex = it.getInt("category_index") }
+    }
+    
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("category_index", categoryIndex)
+    }
+    
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -63,10 +74,10 @@ class StoriesFragment : Fragment() {
     
     /**
      * Rebuilds the grid from the current category and saved filter after delay milliseconds. The
-     * category and filter are read when the posted block runs, not when it is posted.
+     * category and filter are read when the posted block runs, not when it is posted. A block
+     * still waiting when the view is destroyed is dropped in onDestroyView.
      */
     fun reloadStories(delay : Long){
-        val handler = Handler()
         handler.postDelayed({
             val activity = (activity as MainActivity)
             val categoryStories = DarkStoryApplication.getInstance().dataManager.getCategoryForIndex(categoryIndex)
@@ -97,6 +108,11 @@ class StoriesFragment : Fragment() {
         }, delay)
     }
     
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+    }
+    
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
     
@@ -110,13 +126,15 @@ class StoriesFragment : Fragment() {
                 position: Int,
                 id: Long
             ) {
-                val textview = view as TextView
-                textview.setTextColor(Color.WHITE)
+                // A restored selection is reported while the spinner is measured, before it holds
+                // the selected view; the layout listener below styles that view once it is laid out.
+                val textview = view as TextView?
+                textview?.setTextColor(Color.WHITE)
                 // The dropdown position is saved as the filter index that reloadStories reads
                 // back.
                 DarkStoryApplication.getInstance().sharedPref.edit().putInt("sort_index",position).apply()
-                textview.setCompoundDrawablesWithIntrinsicBounds(context?.resources?.getDrawable(R.drawable.ic_filter),null,null,null)
-                textview.setCompoundDrawablePadding(k.i.b(10))
+                textview?.setCompoundDrawablesWithIntrinsicBounds(context?.resources?.getDrawable(R.drawable.ic_filter),null,null,null)
+                textview?.setCompoundDrawablePadding(k.i.b(10))
                 // The first selection waits animationDuration (500 ms) and sets initialized. Every
                 // later selection reloads with a delay of 0.
                 reloadStories(if (initialized) 0 else if (!initialized) {initialized = true;animationDuration.toLong() } else 0)

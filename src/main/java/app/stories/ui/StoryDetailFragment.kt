@@ -22,10 +22,20 @@ class StoryDetailFragment : Fragment() {
 
     /**
      * Must be assigned before the fragment reaches onActivityCreated, which reads it right away.
-     * Reading it unset throws UninitializedPropertyAccessException.
+     * A recreated fragment takes it back from its saved state in onCreate.
      */
     lateinit var story: Story
     private val animDuration = 500
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { story = it.getSerializable("story") as Story }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("story", story)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fra_story_detail, container, false)

@@ -20,11 +20,21 @@ import com.labo.kaji.fragmentanimations.MoveAnimation
 
 class StoryDetailFragment2 : Fragment() {
     /**
-     * This must be assigned before onActivityCreated runs. Reading it unset throws
-     * UninitializedPropertyAccessException.
+     * This must be assigned before onActivityCreated runs. A recreated fragment takes it back
+     * from its saved state in onCreate.
      */
     lateinit var story : Story
     val animationDuration: Int = 500
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { story = it.getSerializable("story") as Story }
+    }
+    
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("story", story)
+    }
+    
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

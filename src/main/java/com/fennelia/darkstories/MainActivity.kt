@@ -1,6 +1,7 @@
 package com.fennelia.darkstories
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -166,7 +167,11 @@ class MainActivity : AppCompatActivity() {
                                 Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + application.packageName)
                             )
-                            startActivity(i)
+                            // With no app store to take the link, the app still closes.
+                            try {
+                                startActivity(i)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                             finish()
                         }
                     }

@@ -1,5 +1,6 @@
 package com.fennelia.darkstories
 
+import android.os.Looper
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.FrameLayout
@@ -19,7 +20,10 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StoriesTest {
@@ -119,6 +123,32 @@ class StoriesTest {
         activity.tap(ViewIds.fraStoryDetailFullSwitchBackContainer)
         assertNull(activity.supportFragmentManager.findFragmentByTag(StoryDetailFragment2::class.java.simpleName))
         assertEquals("The Mirror", activity.findViewById<TextView>(ViewIds.fraStoryDetailTitle).text)
+    }
+
+    @Test
+    fun aRecreatedActivityKeepsTheCategoryAndStoryOfEachScreen() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        controller.get().openStory(6, 0)
+        controller.get().tap(ViewIds.fraStoryReadTheWholeStory)
+
+        val activity = controller.recreate().get()
+        settle()
+        assertEquals(listOf("The Mirror", "Half a Map"), activity.cardTitles())
+        assertEquals("The Mirror", activity.findViewById<TextView>(ViewIds.fraStoryDetailTitle).text)
+        assertTrue(activity.findViewById<TextView>(ViewIds.fraStoryDetailFullContent).text.startsWith("It was not a mirror"))
+    }
+
+    @Test
+    fun recreatingTheActivityBeforeACategorysFirstLoadDoesNotCrash() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        controller.get().findViewById<RecyclerView>(ViewIds.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        val activity = controller.recreate().get()
+        settle()
+        assertEquals(listOf("The Empty Lighthouse", "Cold Tea"), activity.cardTitles())
     }
 
     @Test
