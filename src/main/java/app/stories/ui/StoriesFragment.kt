@@ -24,12 +24,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.resources.ids.ViewIds
 import app.stories.adapter.StoriesAdapter
 
-import c.b.k.k
-
 import com.fennelia.DarkStoryApplication
 import com.fennelia.darkstories.MainActivity
 import com.fennelia.darkstories.R
 import com.fennelia.darkstories.data.Story
+import com.fennelia.darkstories.util.DisplayUnits
 import com.labo.kaji.fragmentanimations.MoveAnimation
 
 class StoriesFragment : Fragment() {
@@ -134,7 +133,7 @@ class StoriesFragment : Fragment() {
                 // back.
                 DarkStoryApplication.getInstance().sharedPref.edit().putInt("sort_index",position).apply()
                 textview?.setCompoundDrawablesWithIntrinsicBounds(context?.resources?.getDrawable(R.drawable.ic_filter),null,null,null)
-                textview?.setCompoundDrawablePadding(k.i.b(10))
+                textview?.setCompoundDrawablePadding(DisplayUnits.instance.dpToPx(10))
                 // The first selection waits animationDuration (500 ms) and sets initialized. Every
                 // later selection reloads with a delay of 0.
                 reloadStories(if (initialized) 0 else if (!initialized) {initialized = true;animationDuration.toLong() } else 0)
@@ -160,7 +159,7 @@ class StoriesFragment : Fragment() {
                         
                         })
                     }
-                    (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setCompoundDrawablePadding(k.i.b(10))
+                    (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setCompoundDrawablePadding(DisplayUnits.instance.dpToPx(10))
                     (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setTextColor(Color.WHITE)
                     (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setCompoundDrawablesWithIntrinsicBounds(context?.resources?.getDrawable(R.drawable.ic_filter),null,null,null)
                 }
