@@ -84,7 +84,7 @@ class StoryDetailFragment : Fragment() {
         requireView().findViewById<TextView>(ViewIds.fraStoryReadTheWholeStory).setOnClickListener {
             (activity as MainActivity).showFragment(
                 R.id.main_container,
-                StoryDetailFragment2().apply { this.story = this@StoryDetailFragment.story })
+                StoryDetailFullFragment().apply { this.story = this@StoryDetailFragment.story })
         }
     }
 

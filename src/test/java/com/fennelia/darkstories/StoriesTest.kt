@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ids.ViewIds
 import app.stories.adapter.StoriesAdapter
-import app.stories.ui.StoryDetailFragment2
+import app.stories.ui.StoryDetailFullFragment
 import com.fennelia.DarkStoryApplication
 import com.fennelia.darkstories.data.Story
 import org.junit.Assert.assertEquals
@@ -121,7 +121,7 @@ class StoriesTest {
             activity.findViewById<CardView>(ViewIds.fraStoryDetailFullMainContainer).cardBackgroundColor.defaultColor)
 
         activity.tap(ViewIds.fraStoryDetailFullSwitchBackContainer)
-        assertNull(activity.supportFragmentManager.findFragmentByTag(StoryDetailFragment2::class.java.simpleName))
+        assertNull(activity.supportFragmentManager.findFragmentByTag(StoryDetailFullFragment::class.java.simpleName))
         assertEquals("The Mirror", activity.findViewById<TextView>(ViewIds.fraStoryDetailTitle).text)
     }
 

@@ -18,7 +18,7 @@ import com.fennelia.darkstories.R
 import com.fennelia.darkstories.data.Story
 import com.labo.kaji.fragmentanimations.MoveAnimation
 
-class StoryDetailFragment2 : Fragment() {
+class StoryDetailFullFragment : Fragment() {
     /**
      * This must be assigned before onActivityCreated runs. A recreated fragment takes it back
      * from its saved state in onCreate.
