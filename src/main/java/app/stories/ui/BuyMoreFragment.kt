@@ -53,13 +53,12 @@ class BuyMoreFragment : Fragment() {
     }
 
     /**
-     * The entering animation uses code 1 and shows the back arrow once it finishes. The leaving
-     * animation uses code 2 and has no listener.
+     * The entering animation moves up and shows the back arrow once it finishes. The leaving
+     * animation moves down and has no listener.
      */
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        // 1 and 2 are the move animation's direction codes for entering and leaving
         if (enter) return MoveAnimation.create(
-            1,
+            MoveAnimation.UP,
             enter,
             animDuration.toLong()
         ).apply {
@@ -78,7 +77,7 @@ class BuyMoreFragment : Fragment() {
         }
 
         return MoveAnimation.create(
-            2,
+            MoveAnimation.DOWN,
             enter,
             animDuration.toLong()
         )

@@ -173,7 +173,7 @@ class StoriesFragment : Fragment() {
     
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return if (enter) {
-            val animation = MoveAnimation.create(3, enter, animationDuration.toLong())
+            val animation = MoveAnimation.create(MoveAnimation.LEFT, enter, animationDuration.toLong())
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
                 
@@ -190,7 +190,7 @@ class StoriesFragment : Fragment() {
             })
             animation
         } else {
-            MoveAnimation.create(4, enter, animationDuration.toLong())
+            MoveAnimation.create(MoveAnimation.RIGHT, enter, animationDuration.toLong())
         }
     }
     

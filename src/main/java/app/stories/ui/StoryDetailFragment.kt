@@ -93,8 +93,7 @@ class StoryDetailFragment : Fragment() {
      * ends, not when it starts.
      */
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        // 1 and 2 are the move animation's direction codes for entering and leaving
-        if (enter) return MoveAnimation.create(1, enter, animDuration.toLong()).apply {
+        if (enter) return MoveAnimation.create(MoveAnimation.UP, enter, animDuration.toLong()).apply {
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(p0: Animation?) {
                 }
@@ -109,6 +108,6 @@ class StoryDetailFragment : Fragment() {
             })
         }
 
-        return MoveAnimation.create(2, enter, animDuration.toLong())
+        return MoveAnimation.create(MoveAnimation.DOWN, enter, animDuration.toLong())
     }
 }

@@ -49,7 +49,7 @@ class RulesFragment: Fragment() {
         if (enter) {
             // The back arrow appears only after the enter animation finishes, not when the
             // fragment is added.
-            return MoveAnimation.create(2, enter, DURATION.toLong()).apply {
+            return MoveAnimation.create(MoveAnimation.DOWN, enter, DURATION.toLong()).apply {
                 setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationRepeat(animation: Animation?) { }
                     override fun onAnimationEnd(animation: Animation?) { (activity as MainActivity).showBackArrow() }
@@ -60,6 +60,6 @@ class RulesFragment: Fragment() {
 
         // The exit animation uses a different direction argument and attaches no listener, so
         // leaving does not touch the back arrow.
-        return MoveAnimation.create(1, enter, DURATION.toLong())
+        return MoveAnimation.create(MoveAnimation.UP, enter, DURATION.toLong())
     }
 }
