@@ -52,13 +52,13 @@ class StoriesAdapter(
         }
         val activity = context as MainActivity
         val cats: MutableList<Int> = ArrayList()
-        cats.add(activity.getResources().getColor(R.color.cat_1))
-        cats.add(activity.getResources().getColor(R.color.cat_2))
-        cats.add(activity.getResources().getColor(R.color.cat_3))
-        cats.add(activity.getResources().getColor(R.color.cat_4))
-        cats.add(activity.getResources().getColor(R.color.cat_5))
-        cats.add(activity.getResources().getColor(R.color.cat_6))
-        cats.add(activity.getResources().getColor(R.color.cat_7))
+        cats.add(activity.resources.getColor(R.color.cat_1))
+        cats.add(activity.resources.getColor(R.color.cat_2))
+        cats.add(activity.resources.getColor(R.color.cat_3))
+        cats.add(activity.resources.getColor(R.color.cat_4))
+        cats.add(activity.resources.getColor(R.color.cat_5))
+        cats.add(activity.resources.getColor(R.color.cat_6))
+        cats.add(activity.resources.getColor(R.color.cat_7))
 
         val colorCount = cats.size
         // Colors cycle through the seven categories. For example, position 9 gives (9 + 7) % 7 =
@@ -76,8 +76,8 @@ class StoriesAdapter(
             DarkStoryApplication.getInstance()
         // The played state is looked up by title, so stories with the same title show the same
         // label.
-        val `is` = app.isPlayed(stories[position].title)
-        val txt = if (`is`) R.string.label_played else R.string.label_not_played
+        val played = app.isPlayed(stories[position].title)
+        val txt = if (played) R.string.label_played else R.string.label_not_played
         holder.played!!.text = context.getString(txt)
 
         // The listener is replaced on every bind because recycled views carry the previous row's
@@ -88,7 +88,7 @@ class StoriesAdapter(
             callback.onStorySelected(stories[position])
         }
 
-        return (view)!!
+        return view!!
     }
 
     override fun getCount(): Int {

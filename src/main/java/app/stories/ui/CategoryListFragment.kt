@@ -88,7 +88,7 @@ class CategoryListFragment : Fragment() {
 
         // Seven fixed categories. Ids "1" to "7" match the getCategoryText index, and the
         // direction alternates: odd ids LEFT, even ids RIGHT. Each starts with an empty list.
-        val da =
+        val categories =
             arrayListOf<Category>(
                 Category(
                     R.drawable.emojis_1,
@@ -148,7 +148,7 @@ class CategoryListFragment : Fragment() {
                 )
             )
         val adapter = CategoryAdapter(
-            da,
+            categories,
             (activity as MainActivity).tfPoppinsExtraBold,
             (activity as MainActivity).tfPoppinsSemiBold
         ).apply {
