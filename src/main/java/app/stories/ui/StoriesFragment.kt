@@ -85,8 +85,8 @@ class StoriesFragment : Fragment() {
             // Played", 2 "Played". Any other value shows the whole category.
             stories = when (DarkStoryApplication.getInstance().getSortIndex()){
                 0 -> categoryStories //show all stories
-                1 -> categoryStories.filter { it -> !DarkStoryApplication.getInstance().isPlayed(it.title)  } //show only not played
-                2 -> categoryStories.filter { it -> DarkStoryApplication.getInstance().isPlayed(it.title) } //show only played
+                1 -> categoryStories.filter { !DarkStoryApplication.getInstance().isPlayed(it.title)  } //show only not played
+                2 -> categoryStories.filter { DarkStoryApplication.getInstance().isPlayed(it.title) } //show only played
                 else -> categoryStories
             }
             
@@ -136,7 +136,7 @@ class StoriesFragment : Fragment() {
                 textview?.setCompoundDrawablePadding(DisplayUnits.instance.dpToPx(10))
                 // The first selection waits animationDuration (500 ms) and sets initialized. Every
                 // later selection reloads with a delay of 0.
-                reloadStories(if (initialized) 0 else if (!initialized) {initialized = true;animationDuration.toLong() } else 0)
+                reloadStories(if (initialized) 0 else { initialized = true; animationDuration.toLong() })
             }
         
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -151,14 +151,6 @@ class StoriesFragment : Fragment() {
             override fun onGlobalLayout() {
                 requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown).viewTreeObserver.removeOnGlobalLayoutListener(this)
                 if (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown) != null){
-                    requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.let {
-                        it.viewTreeObserver?.removeGlobalOnLayoutListener(object :ViewTreeObserver.OnGlobalLayoutListener{
-                            override fun onGlobalLayout() {
-                            
-                            }
-                        
-                        })
-                    }
                     (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setCompoundDrawablePadding(DisplayUnits.instance.dpToPx(10))
                     (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setTextColor(Color.WHITE)
                     (requireView().findViewById<AppCompatSpinner>(ViewIds.filled_exposed_dropdown)?.selectedView as TextView).setCompoundDrawablesWithIntrinsicBounds(context?.resources?.getDrawable(R.drawable.ic_filter),null,null,null)

@@ -17,9 +17,7 @@ class RulesFragment: Fragment() {
 
     companion object {
         fun newInstance(): RulesFragment {
-            val fragment = RulesFragment()
-
-            return fragment
+            return RulesFragment()
         }
     }
 
