@@ -107,18 +107,18 @@ class MainActivity : AppCompatActivity() {
         toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        (findViewById<View>(ViewIds.toolbarTitle) as TextView).typeface =
+        findViewById<TextView>(ViewIds.toolbarTitle).typeface =
             tfPoppinsSemiBold
-        (findViewById<View>(ViewIds.toolbarSubTitle) as TextView).typeface =
-            tfPoppinsSemiBold
-
-        (findViewById<View>(ViewIds.btnRules) as MaterialButton).typeface =
+        findViewById<TextView>(ViewIds.toolbarSubTitle).typeface =
             tfPoppinsSemiBold
 
-        (findViewById<View>(ViewIds.btnMainBuy) as MaterialButton).typeface =
+        findViewById<MaterialButton>(ViewIds.btnRules).typeface =
             tfPoppinsSemiBold
 
-        (findViewById<View>(ViewIds.btnMainBuy) as MaterialButton).setOnClickListener(
+        findViewById<MaterialButton>(ViewIds.btnMainBuy).typeface =
+            tfPoppinsSemiBold
+
+        findViewById<MaterialButton>(ViewIds.btnMainBuy).setOnClickListener(
             ButtonClickListener(
                 ID_BUYMOREBTN,
                 this
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        (findViewById<View>(ViewIds.btnRules) as MaterialButton).setOnClickListener(
+        findViewById<MaterialButton>(ViewIds.btnRules).setOnClickListener(
             ButtonClickListener(
                 ID_RULESBTN,
                 this
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
                 ) {
                     // With two entries, popping leaves only the root, so the arrow is hidden.
                     val backBtnArrow =
-                        findViewById<View>(ViewIds.toolbarIconArrowLeft) as ImageView
+                        findViewById<ImageView>(ViewIds.toolbarIconArrowLeft)
                     backBtnArrow.visibility = View.GONE
                 }
                 popBackStack()
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showBackArrow() {
         val backBtnArrow =
-            findViewById<View>(ViewIds.toolbarIconArrowLeft) as ImageView
+            findViewById<ImageView>(ViewIds.toolbarIconArrowLeft)
         backBtnArrow.visibility = View.VISIBLE
         backBtnArrow.setOnClickListener {
             popBackStack()
