@@ -15,7 +15,7 @@ import com.fennelia.darkstories.data.Category
 import com.fennelia.darkstories.data.CategoryDirection
 
 /**
- * One row a category: its colour, its image on the side its direction names, its number and its
+ * One row per category: its colour, its image on the side its direction names, its number and its
  * played label.
  */
 class CategoryAdapter(
